@@ -87,7 +87,6 @@ public class RabbitMQService {
         // 현재 연결 정보 저장
         this.currentStudentId = studentId;
         this.currentCode = code;
-        this.reconnectAttempts = 0;
         this.isConnecting = true;
         
         executorService.execute(() -> {
@@ -500,6 +499,7 @@ public class RabbitMQService {
             try {
                 Thread.sleep(RECONNECT_DELAY);
                 Log.d(TAG, "자동 재연결 시도 중...");
+                isReconnecting = false;
                 connect(currentStudentId, currentCode);
             } catch (InterruptedException e) {
                 Log.e(TAG, "재연결 대기 중 인터럽트", e);
