@@ -25,12 +25,13 @@ rabbitmqctl -q add_user YOUR_USERNAME YOUR_PASSWORD 2>/dev/null \
 rabbitmqctl -q set_permissions -p / YOUR_USERNAME '.*' '.*' '.*'
 
 # RTSP 대역 서버: 포트가 비어 있으면 백그라운드로 띄우고 들을 때까지 기다림
-if ! (exec 3<>/dev/tcp/127.0.0.1/8554) 2>/dev/null; then
+rtsp_listening() { (exec 3<>/dev/tcp/127.0.0.1/8554) 2>/dev/null; }
+if ! rtsp_listening; then
     nohup /usr/bin/python3 stubs/rtsp_server.py 8554 test >/tmp/onlab-rtsp.log 2>&1 &
     for i in $(seq 50); do
-        (exec 3<>/dev/tcp/127.0.0.1/8554) 2>/dev/null && break
+        rtsp_listening && break
         sleep 0.2
     done
-    (exec 3<>/dev/tcp/127.0.0.1/8554) 2>/dev/null || { cat /tmp/onlab-rtsp.log; exit 1; }
+    rtsp_listening || { cat /tmp/onlab-rtsp.log; exit 1; }
 fi
 echo "준비 완료: RabbitMQ, RTSP 127.0.0.1:8554/test"
