@@ -26,7 +26,13 @@ public class RTSPTestClientTest {
         RTSPTestClient client = new RTSPTestClient("127.0.0.1", 8554, "test");
         client.testConnection();
         client.close();
-        assertTrue(logged("OPTIONS 응답: RTSP/1.0 200 OK"));
+        // 각 요청의 응답이 제 이름과 CSeq로 찍히고, PLAY는 서버가 준 세션으로 200을 받음
+        String[] methods = {"OPTIONS", "DESCRIBE", "SETUP", "PLAY"};
+        for (int i = 0; i < methods.length; i++) {
+            assertTrue(methods[i], logged(methods[i] + " 응답: RTSP/1.0 200 OK"));
+            assertTrue(methods[i], logged(methods[i] + " 응답: CSeq: " + (i + 1)));
+        }
+        assertTrue(logged("DESCRIBE 응답: v=0"));
         assertTrue(logged("RTSP 연결 테스트 완료"));
     }
 

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ public class RabbitMQService {
     public RabbitMQListener listener;
     
     private static final int filePartSize = 1024*100;
-    private Map<String, JSONObject> sendFileEventKey = new HashMap<>();
+    private Map<String, JSONObject> sendFileEventKey = new ConcurrentHashMap<>();
     
     public RabbitMQService() {
         executorService = Executors.newSingleThreadExecutor();
@@ -139,6 +140,9 @@ public class RabbitMQService {
             } catch (Exception e) {
                 Log.e(TAG, "RabbitMQ 연결 실패", e);
                 isConnecting = false; // 연결 시도 실패
+                if (connection != null) {
+                    connection.abort(); // 채널·선언 실패로 열린 채 남은 연결을 닫음
+                }
                 if (listener != null) {
                     listener.onError("RabbitMQ 연결 실패: " + e.getMessage());
                 }
@@ -225,12 +229,13 @@ public class RabbitMQService {
             super.run();
             String binaryPacketReceiveTag = generateRandomString(10);
             String textPacketReceiveTag = generateRandomString(10);
+            FileInputStream in = null;
             
             try {
                 String fileName = new File(filePath).getName();
                 File targetFile = new File(filePath);
                 int fileLength = (int) targetFile.length();
-                FileInputStream in = new FileInputStream(targetFile);
+                in = new FileInputStream(targetFile);
                 
                 byte[] rawByte = new byte[filePartSize];
                 String key = generateRandomString(10);
@@ -284,6 +289,14 @@ public class RabbitMQService {
                 Log.e(TAG, "파일 전송 중 오류 발생", e);
                 if (listener != null) {
                     listener.onError("파일 전송 실패: " + e.getMessage());
+                }
+            } finally {
+                // 전송이 중간에 실패해도 파일을 닫음
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }

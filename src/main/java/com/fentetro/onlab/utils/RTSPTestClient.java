@@ -22,6 +22,8 @@ public class RTSPTestClient {
     private Socket socket;
     private BufferedReader reader;
     private PrintWriter writer;
+    // SETUP 응답의 Session 헤더로 바뀜
+    private String sessionId = "12345678";
     
     public RTSPTestClient(String serverHost, int serverPort, String streamName) {
         this.serverHost = serverHost;
@@ -94,8 +96,10 @@ public class RTSPTestClient {
         writer.print(request);
         writer.flush();
         
-        String response = reader.readLine();
-        Log.d(TAG, "OPTIONS 응답: " + response);
+        String response;
+        while ((response = reader.readLine()) != null && !response.isEmpty()) {
+            Log.d(TAG, "OPTIONS 응답: " + response);
+        }
     }
     
     private void sendDESCRIBE() throws IOException {
@@ -110,11 +114,22 @@ public class RTSPTestClient {
         writer.flush();
         
         String response;
+        int contentLength = 0;
         // readLine strips the CRLF, so the blank line that ends the headers comes back as "". The
         // loop stops there, or at null when the server closes.
         while ((response = reader.readLine()) != null && !response.isEmpty()) {
             Log.d(TAG, "DESCRIBE 응답: " + response);
+            if (response.regionMatches(true, 0, "Content-Length:", 0, 15)) {
+                contentLength = Integer.parseInt(response.substring(15).trim());
+            }
         }
+        // 헤더 뒤의 SDP 본문을 읽어 다음 응답과 섞이지 않게 함
+        char[] body = new char[contentLength];
+        int read = 0, n;
+        while (read < contentLength && (n = reader.read(body, read, contentLength - read)) != -1) {
+            read += n;
+        }
+        Log.d(TAG, "DESCRIBE 응답: " + new String(body, 0, read));
     }
     
     private void sendSETUP() throws IOException {
@@ -133,13 +148,16 @@ public class RTSPTestClient {
         String response;
         while ((response = reader.readLine()) != null && !response.isEmpty()) {
             Log.d(TAG, "SETUP 응답: " + response);
+            if (response.regionMatches(true, 0, "Session:", 0, 8)) {
+                sessionId = response.substring(8).split(";")[0].trim();
+            }
         }
     }
     
     private void sendPLAY() throws IOException {
         String request = "PLAY rtsp://" + serverHost + ":" + serverPort + "/" + streamName + " RTSP/1.0\r\n" +
                         "CSeq: 4\r\n" +
-                        "Session: 12345678\r\n" +
+                        "Session: " + sessionId + "\r\n" +
                         "User-Agent: RTSPTestClient\r\n" +
                         "\r\n";
         
