@@ -55,8 +55,8 @@ public class CommandConstants {
     public static final int SOURCE_SMARTWALL = 2;         // 스마트월
         
     // 학생/교사 측 명령어 그룹
-    public static final int COMMAND_STUDENT = 0x03;       // FIND_SERVER
-    public static final int COMMAND_TEACHER = 0x04;       // FILE_TRANSFER
+    public static final int COMMAND_STUDENT = COMMAND_FIND_SERVER;
+    public static final int COMMAND_TEACHER = COMMAND_FILE_TRANSFER;
     
     /**
      * 명령어 번호를 문자열로 변환 (로깅용)
