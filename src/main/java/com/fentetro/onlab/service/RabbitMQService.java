@@ -226,9 +226,6 @@ public class RabbitMQService {
         
         @Override
         public void run() {
-            super.run();
-            String binaryPacketReceiveTag = generateRandomString(10);
-            String textPacketReceiveTag = generateRandomString(10);
             FileInputStream in = null;
             
             try {
